@@ -1,0 +1,53 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public final class SplashCanvas extends GameCanvas
+{
+   private sleep midlet;
+
+   byte stage = 0;
+
+   public SplashCanvas(sleep midlet)
+   {
+      super(false);
+      setFullScreenMode(true);
+      this.midlet = midlet;
+   }
+
+   public final void paint(Graphics g1)
+   {
+      try
+      {
+         g1.setColor(0xFFFFFF);
+         // Paints over a fixed 240x320 area whatever the real screen size; the splash is centred
+         // within that area.
+         g1.fillRect(0, 0, 240, 320);
+         Image image1;
+         try
+         {
+            // A missing or unreadable image is ignored, so that stage shows only white.
+            image1 = Image.createImage("/splash" + stage + ".png");
+            g1.drawImage(image1,(240-image1.getWidth())/2,(320-image1.getHeight())/2,20); //including top|left in anchor parameter
+         }
+         catch (Exception e1)
+         {
+         }
+         // Stage 1 shows for 1.2 s before stage 2. Stage 2 shows for 3 s before the game is built.
+         if (stage == 1)
+         {
+             SplashTask splashTask = new SplashTask(midlet); splashTask.stage = 1;
+             new Timer().schedule(splashTask, 1200);
+         }
+         else if (stage == 2)
+         {
+             SplashTask splashTask = new SplashTask(midlet); splashTask.stage = 2;
+             new Timer().schedule(splashTask, 3000);
+         }
+      }
+      catch (Exception e2) {}
+      return;
+   }
+}
