@@ -360,6 +360,8 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 		new Random(123456L);
 		this.midlet = midlet;
 		super.setFullScreenMode(true);
+		// setFullScreenMode replaces the off-screen buffer, so the Graphics is taken again
+		screenGraphics = super.getGraphics();
 	}
 
 	public final void start2() {

@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest {
+    @Test
+    public void exitAsksThenNoGoesBackAndYesEndsTheMidlet() {
+        DatePickerCanvas game = Host.start();
+        Host.menu(4);
+        Host.press(Host.FIRE);
+        assertEquals(8, game.screenMode);
+        Host.press(Host.FIRE);
+        assertEquals(4, game.screenMode);
+        assertTrue(game.running);
+        assertSame(Host.midlet, MIDletBridge.getCurrentMIDlet());
+        Host.menu(4);
+        Host.press(Host.FIRE, Host.LEFT, Host.FIRE);
+        assertFalse(game.running);
+        assertNotSame(Host.midlet, MIDletBridge.getCurrentMIDlet());
+    }
+}
