@@ -1,3 +1,8 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -55,6 +60,34 @@ final class Host {
         for (int i = 0; i < entry; i++) {
             press(DOWN);
         }
+    }
+
+    /** The bytes of the data section /NN.dat. */
+    static byte[] section(int number) throws IOException {
+        InputStream in = Host.class.getResourceAsStream((number < 10 ? "/0" : "/") + number + ".dat");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1;) {
+            out.write(b);
+        }
+        return out.toByteArray();
+    }
+
+    /** Whether the viewer holds data section NN. */
+    static boolean loaded(int number) throws IOException {
+        byte[] data = section(number);
+        return game.readCount == data.length && Arrays.equals(data, Arrays.copyOf(game.dataBytes, data.length));
+    }
+
+    /** The text of entry 0 of a data section, after its table. */
+    static String text(int number) throws IOException {
+        byte[] data = section(number);
+        int start = 3 + 4 * data[2] + ((data[3] & 255) << 8 | data[4] & 255);
+        return new String(data, start, (data[5] & 255) << 8 | data[6] & 255, "windows-1251");
+    }
+
+    /** The first characters of viewer line i. */
+    static String line(int i, int length) throws IOException {
+        return new String(game.dataBytes, game.lineStarts[i], length, "windows-1251");
     }
 
     static void pause(long millis) {

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
@@ -9,6 +10,10 @@ public class StartTest {
     public void startShowsTheContentsWithTheFirstTitleHighlighted() {
         DatePickerCanvas game = Host.start();
         assertEquals(4, game.screenMode);
+        // the glyph sheet, the menu panel and the scroll arrows
+        assertNotNull(game.images[0]);
+        assertNotNull(game.images[2]);
+        assertNotNull(game.images[3]);
         assertArrayEquals(new String[] {"Сновидения, память, душа", "Сновидения", "Как стать Ловцом Снов?",
                 "Вещие сны или провидческие сновидения", "Малоизвестные факты о сне", "Толкование снов"},
                 game.menuItems);

@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DictionaryTest {
+    @Test
+    public void aWordOpensTheSectionOfItsFirstLetterAtItsOwnLine() throws Exception {
+        DatePickerCanvas game = Host.start();
+        Host.press('1', '7', Host.FIRE, Host.DOWN);
+        // the second word of each letter section, each a last letter of its range but one
+        String[] words = {"Вода", "Дорога", "Зеркало", "Кошка", "Мост", "Река", "Трава", "Цветы", "Яблоко"};
+        for (int i = 0; i < words.length; i++) {
+            assertEquals(words[i] + "\n", game.currentItem);
+            Host.press(Host.FIRE);
+            assertEquals(9, game.screenMode);
+            assertTrue(words[i], Host.loaded(11 + i));
+            assertTrue(game.selectedItem > 0);
+            assertEquals(words[i], Host.line(game.selectedItem, words[i].length()));
+            // back to the list through the menu's Список
+            Host.menu(1);
+            Host.press(Host.FIRE, Host.DOWN, Host.DOWN);
+        }
+    }
+}

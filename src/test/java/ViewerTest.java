@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ViewerTest {
+    @Test
+    public void anArticleOpensAndPagesDownAndBack() throws Exception {
+        DatePickerCanvas game = Host.start();
+        Host.press('1', Host.FIRE);
+        assertEquals(9, game.screenMode);
+        assertTrue(Host.loaded(0));
+        assertTrue(game.pageCount > 1);
+        assertFalse(game.hasPrevPage);
+        assertTrue(game.hasNextPage);
+        Host.press(Host.DOWN);
+        assertEquals(1, game.selectedItem);
+        assertTrue(game.hasPrevPage);
+        Host.press(Host.UP, '9');
+        assertEquals(game.linesPerPage, game.selectedItem);
+        Host.press('3');
+        assertEquals(0, game.selectedItem);
+        Host.press('7', Host.DOWN);
+        assertEquals(game.lineCount - game.linesPerPage, game.selectedItem);
+        assertFalse(game.hasNextPage);
+        Host.menu(0);
+        Host.press(Host.FIRE);
+    }
+}
