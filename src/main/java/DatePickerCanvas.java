@@ -463,10 +463,11 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			loadData(20);
 			parseHeader();
 
-			wrappedItems = new String[lineCount];
+			// the last lineStarts slot is the end sentinel, not a word
+			wrappedItems = new String[lineCount - 1];
 			int off = 0;
 
-			for (int i = 0; i < lineCount; i++) {
+			for (int i = 0; i < lineCount - 1; i++) {
 				short start = lineStarts[off + i];
 				int len = (lineStarts[off + i + 1]) - start;
 				lineBuffer.delete(0, lineBuffer.length());
@@ -1512,17 +1513,16 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				}
 				updateItem();
 			} else if (digitKey == 7) {
-				// These jumps assume itemTotal >= rowsPerScreen; with fewer items,
-				// firstVisibleIndex would go negative.
-				firstVisibleIndex = (short) (itemTotal - rowsPerScreen);
-				cursorRow = (byte) (rowsPerScreen - 1);
+				// visibleRows, not rowsPerScreen, so that a list shorter than a screen stays whole
+				firstVisibleIndex = (short) (itemTotal - visibleRows);
+				cursorRow = (byte) (visibleRows - 1);
 				updateItem();
 			} else if (digitKey == 9) {
 				firstVisibleIndex += rowsPerScreen;
-				if (firstVisibleIndex > itemTotal - rowsPerScreen) {
+				if (firstVisibleIndex > itemTotal - visibleRows) {
 					firstVisibleIndex = (short) (itemTotal -
-							rowsPerScreen);
-					cursorRow = (byte) (rowsPerScreen - 1);
+							visibleRows);
+					cursorRow = (byte) (visibleRows - 1);
 				}
 				updateItem();
 			}
@@ -1569,13 +1569,13 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				redrawList = true;
 				break;
 			case 7:
-				selectedItem = lineCount - linesPerPage;
+				selectedItem = Math.max(0, lineCount - linesPerPage);
 				redrawList = true;
 				break;
 			case 9:
 				selectedItem += linesPerPage;
 				if (selectedItem > lineCount - linesPerPage) {
-					selectedItem = lineCount - linesPerPage;
+					selectedItem = Math.max(0, lineCount - linesPerPage);
 				}
 				redrawList = true;
 				break;

@@ -19,4 +19,18 @@ public class BrowseTest {
         assertEquals(5, game.cursorRow);
         assertEquals(0, game.firstVisibleIndex);
     }
+
+    @Test
+    public void digitsJumpToTheEndsWithAllTitlesShown() {
+        DatePickerCanvas game = Host.start();
+        Host.press('1', '7');
+        assertEquals(0, game.firstVisibleIndex);
+        assertEquals(5, game.cursorRow);
+        Host.press('3');
+        assertEquals(0, game.cursorRow);
+        Host.press('9');
+        assertEquals(0, game.firstVisibleIndex);
+        assertEquals(5, game.cursorRow);
+        assertEquals(game.menuItems[5], game.currentItem);
+    }
 }

@@ -5,6 +5,20 @@ import org.junit.Test;
 
 public class DictionaryTest {
     @Test
+    public void theLastRowListsExactlyTheWordsOfSection20() throws Exception {
+        DatePickerCanvas game = Host.start();
+        Host.press('1', '7', Host.FIRE);
+        String[] words = Host.text(20).split("\n");
+        assertEquals(words.length, game.wrappedItems.length);
+        for (int i = 0; i < words.length; i++) {
+            assertEquals(words[i] + "\n", game.wrappedItems[i]);
+        }
+        assertEquals(words[0] + "\n", game.currentItem);
+        Host.menu(0);
+        Host.press(Host.FIRE);
+    }
+
+    @Test
     public void aWordOpensTheSectionOfItsFirstLetterAtItsOwnLine() throws Exception {
         DatePickerCanvas game = Host.start();
         Host.press('1', '7', Host.FIRE, Host.DOWN);
@@ -21,5 +35,7 @@ public class DictionaryTest {
             Host.menu(1);
             Host.press(Host.FIRE, Host.DOWN, Host.DOWN);
         }
+        Host.menu(0);
+        Host.press(Host.FIRE);
     }
 }

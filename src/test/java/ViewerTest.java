@@ -27,4 +27,18 @@ public class ViewerTest {
         Host.menu(0);
         Host.press(Host.FIRE);
     }
+
+    @Test
+    public void theEndKeysLeaveAShortTextAtItsTop() throws Exception {
+        DatePickerCanvas game = Host.start();
+        Host.press('1', Host.DOWN, Host.DOWN, Host.DOWN, Host.DOWN, Host.FIRE);
+        assertTrue(Host.loaded(4));
+        assertTrue(game.lineCount < game.linesPerPage);
+        Host.press('7');
+        assertEquals(0, game.selectedItem);
+        Host.press('9');
+        assertEquals(0, game.selectedItem);
+        Host.menu(0);
+        Host.press(Host.FIRE);
+    }
 }
