@@ -14,8 +14,7 @@ public class DictionaryTest {
             assertEquals(words[i] + "\n", game.wrappedItems[i]);
         }
         assertEquals(words[0] + "\n", game.currentItem);
-        Host.menu(0);
-        Host.press(Host.FIRE);
+        Host.choose(0);
     }
 
     @Test
@@ -32,10 +31,9 @@ public class DictionaryTest {
             assertTrue(game.selectedItem > 0);
             assertEquals(words[i], Host.line(game.selectedItem, words[i].length()));
             // back to the list through the menu's Список
-            Host.menu(1);
-            Host.press(Host.FIRE, Host.DOWN, Host.DOWN);
+            Host.choose(1);
+            Host.press(Host.DOWN, Host.DOWN);
         }
-        Host.menu(0);
-        Host.press(Host.FIRE);
+        Host.choose(0);
     }
 }

@@ -11,15 +11,14 @@ public class ExitTest {
     @Test
     public void exitAsksThenNoGoesBackAndYesEndsTheMidlet() {
         DatePickerCanvas game = Host.start();
-        Host.menu(4);
-        Host.press(Host.FIRE);
+        Host.choose(4);
         assertEquals(8, game.screenMode);
         Host.press(Host.FIRE);
         assertEquals(4, game.screenMode);
         assertTrue(game.running);
         assertSame(Host.midlet, MIDletBridge.getCurrentMIDlet());
-        Host.menu(4);
-        Host.press(Host.FIRE, Host.LEFT, Host.FIRE);
+        Host.choose(4);
+        Host.press(Host.LEFT, Host.FIRE);
         assertFalse(game.running);
         assertNotSame(Host.midlet, MIDletBridge.getCurrentMIDlet());
     }

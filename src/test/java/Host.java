@@ -62,6 +62,12 @@ final class Host {
         }
     }
 
+    /** Opens the menu and chooses the given entry. */
+    static void choose(int entry) {
+        menu(entry);
+        press(FIRE);
+    }
+
     /** The bytes of the data section /NN.dat. */
     static byte[] section(int number) throws IOException {
         InputStream in = Host.class.getResourceAsStream((number < 10 ? "/0" : "/") + number + ".dat");

@@ -37,15 +37,14 @@ public class MenuTest {
         assertArrayEquals(new String[] {"Оглавление", "Назад", "Помощь", "Еще игры", "Выход"}, entries(game));
         Host.press(Host.FIRE);
         assertEquals(9, game.screenMode);
-        Host.menu(0);
-        Host.press(Host.FIRE, '7', Host.FIRE, Host.FIRE);
+        Host.choose(0);
+        Host.press('7', Host.FIRE, Host.FIRE);
         Host.menu(1);
         assertArrayEquals(new String[] {"Оглавление", "Список", "Назад", "Помощь", "Выход"}, entries(game));
         Host.press(Host.FIRE);
         assertEquals(4, game.screenMode);
         assertTrue(game.wrapMode);
-        Host.menu(0);
-        Host.press(Host.FIRE);
+        Host.choose(0);
         assertEquals(4, game.screenMode);
         assertFalse(game.wrapMode);
         assertEquals(game.menuItems[0], game.currentItem);
@@ -54,18 +53,14 @@ public class MenuTest {
     @Test
     public void helpAndAboutOpenTheirSections() throws Exception {
         DatePickerCanvas game = Host.start();
-        Host.menu(1);
-        Host.press(Host.FIRE);
-        assertEquals(9, game.screenMode);
-        assertTrue(Host.loaded(22));
-        Host.menu(0);
-        Host.press(Host.FIRE);
-        Host.menu(2);
-        Host.press(Host.FIRE);
-        assertEquals(9, game.screenMode);
-        assertTrue(Host.loaded(21));
-        Host.menu(0);
-        Host.press(Host.FIRE);
+        // entry 1, Помощь, opens section 22 and entry 2, О программе, section 21; Оглавление goes back
+        int[] sections = {22, 21};
+        for (int i = 0; i < sections.length; i++) {
+            Host.choose(i + 1);
+            assertEquals(9, game.screenMode);
+            assertTrue(Host.loaded(sections[i]));
+            Host.choose(0);
+        }
     }
 
     @Test
@@ -73,8 +68,7 @@ public class MenuTest {
         DatePickerCanvas game = Host.start();
         final List<String> shown = new ArrayList<String>();
         Message.addListener((level, title, text, throwable) -> shown.add(text));
-        Host.menu(3);
-        Host.press(Host.FIRE);
+        Host.choose(3);
         String url = Host.midlet.getAppProperty("Wap-Link");
         assertNotNull(url);
         assertTrue(shown.toString(), shown.toString().contains(url));

@@ -24,8 +24,7 @@ public class ViewerTest {
         Host.press('7', Host.DOWN);
         assertEquals(game.lineCount - game.linesPerPage, game.selectedItem);
         assertFalse(game.hasNextPage);
-        Host.menu(0);
-        Host.press(Host.FIRE);
+        Host.choose(0);
     }
 
     @Test
@@ -38,7 +37,6 @@ public class ViewerTest {
         assertEquals(0, game.selectedItem);
         Host.press('9');
         assertEquals(0, game.selectedItem);
-        Host.menu(0);
-        Host.press(Host.FIRE);
+        Host.choose(0);
     }
 }
