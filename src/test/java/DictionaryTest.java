@@ -21,7 +21,7 @@ public class DictionaryTest {
     public void aWordOpensTheSectionOfItsFirstLetterAtItsOwnLine() throws Exception {
         DatePickerCanvas game = Host.start();
         Host.press('1', '7', Host.FIRE, Host.DOWN);
-        // the second word of each letter section, each a last letter of its range but one
+        // the second word of each of the letter sections 11 to 19, in order
         String[] words = {"Вода", "Дорога", "Зеркало", "Кошка", "Мост", "Река", "Трава", "Цветы", "Яблоко"};
         for (int i = 0; i < words.length; i++) {
             assertEquals(words[i] + "\n", game.currentItem);
