@@ -1291,7 +1291,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				}
 			} else if (cancelPressed) {
 				cancelPressed = false;
-				if (menuLevel == 0) {
+				if (menuLevel == 0 || menuLevel == 1 && wrapMode) {
 					screenMode = 4;
 					redrawAll = true;
 				} else {
@@ -1319,7 +1319,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			} else if (firePressed) {
 				firePressed = false;
 				if (selectedIndex == 0) {
-					if (menuLevel == 0) {
+					if (menuLevel == 0 || menuLevel == 1 && wrapMode) {
 						screenMode = 4;
 						redrawAll = true;
 					} else {

@@ -51,6 +51,21 @@ public class MenuTest {
     }
 
     @Test
+    public void backAndNoInTheWordListsMenuReturnToTheList() {
+        DatePickerCanvas game = Host.start();
+        Host.press('7', Host.FIRE);
+        // the back key closes the menu; then Выход, and Нет answers the question
+        Host.press(Host.BACK, Host.BACK);
+        assertEquals(4, game.screenMode);
+        assertTrue(game.wrapMode);
+        Host.choose(4);
+        Host.press(Host.FIRE);
+        assertEquals(4, game.screenMode);
+        assertTrue(game.wrapMode);
+        Host.choose(0);
+    }
+
+    @Test
     public void helpAndAboutOpenTheirSections() throws Exception {
         DatePickerCanvas game = Host.start();
         // entry 1, Помощь, opens section 22 and entry 2, О программе, section 21; Оглавление goes back
