@@ -441,6 +441,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 						} else {
 							images[imgIndices[i]] = Image.createImage(imagePath);
 						}
+						imageInput.close();
 					}
 				} catch (Exception ex) {
 				}
@@ -490,10 +491,13 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			screenState = 3;
 			flushScreen();
 			okPressed = false;
-			// This busy-waits until keyPressed sets okPressed from the UI thread.
+			// This busy-waits until keyPressed sets okPressed from the UI thread. The main loop is not
+			// running yet, so the keys are freed here, and the OK is used up.
 			while (!okPressed) {
+				keyBusy = keyHandled = false;
 				Thread.yield();
 			}
+			okPressed = false;
 			sleepMillis = 100;
 			sleepFrame();
 		} catch (Exception ex) {
@@ -1331,6 +1335,8 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				}
 			}
 			digitKey = -1;
+			// OK and back do nothing here, so they are not left for the next screen
+			okPressed = cancelPressed = false;
 		} catch (Exception ex) {
 		}
 	}
@@ -2442,6 +2448,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 						} else {
 							inlineImages[inlineImageCount] = Image.createImage(imagePath);
 						}
+						in.close();
 						inlineImageNames[inlineImageCount] = imageName;
 						inlineImageHeights[inlineImageCount] = inlineImages[inlineImageCount]
 								.getHeight();

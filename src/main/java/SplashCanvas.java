@@ -10,6 +10,9 @@ public final class SplashCanvas extends GameCanvas
 
    byte stage = 0;
 
+   // the last stage whose task is scheduled
+   byte scheduled = 0;
+
    public SplashCanvas(sleep midlet)
    {
       super(false);
@@ -36,15 +39,18 @@ public final class SplashCanvas extends GameCanvas
          {
          }
          // Stage 1 shows for 1.2 s before stage 2. Stage 2 shows for 3 s before the game is built.
-         if (stage == 1)
+         // Each stage schedules its task on its first paint only.
+         if (stage == 1 && scheduled < 1)
          {
+             scheduled = 1;
              SplashTask splashTask = new SplashTask(midlet); splashTask.stage = 1;
-             new Timer().schedule(splashTask, 1200);
+             (splashTask.timer = new Timer()).schedule(splashTask, 1200);
          }
-         else if (stage == 2)
+         else if (stage == 2 && scheduled < 2)
          {
+             scheduled = 2;
              SplashTask splashTask = new SplashTask(midlet); splashTask.stage = 2;
-             new Timer().schedule(splashTask, 3000);
+             (splashTask.timer = new Timer()).schedule(splashTask, 3000);
          }
       }
       catch (Exception e2) {}

@@ -1,3 +1,4 @@
+import java.util.Timer;
 import java.util.TimerTask;
 
 public final class SplashTask extends TimerTask
@@ -5,6 +6,9 @@ public final class SplashTask extends TimerTask
    sleep midlet;
 
    byte stage = 0;
+
+   // the timer that runs this task alone; it is cancelled once the task has run
+   Timer timer;
 
    SplashTask(sleep midlet)
    {
@@ -38,5 +42,6 @@ public final class SplashTask extends TimerTask
 
          midlet.game.start2();
       }
+      timer.cancel();
    }
 }

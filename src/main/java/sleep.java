@@ -7,21 +7,23 @@ public class sleep extends MIDlet
 {
     DatePickerCanvas game;
     SplashCanvas canvas;
+    boolean splashStarted;
 
     public final void startApp()
     {
-        // On resume after a pause the game already exists, so the splash is skipped.
-        if(game != null)
+        // On resume after a pause the splash or the game already exists, so the splash is skipped.
+        if(game != null || splashStarted)
         {
             return;
         }
         else
         {
+            splashStarted = true;
             canvas = new SplashCanvas(this); 
             Display.getDisplay(this).setCurrent(canvas);
             SplashTask task = new SplashTask(this);
             task.stage = 0;
-            (new Timer()).schedule(task, 1200L);
+            (task.timer = new Timer()).schedule(task, 1200L);
             return;
         }
     }

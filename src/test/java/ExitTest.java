@@ -17,6 +17,14 @@ public class ExitTest {
         assertEquals(4, game.screenMode);
         assertTrue(game.running);
         assertSame(Host.midlet, MIDletBridge.getCurrentMIDlet());
+        // OK and back do nothing in the question, and Нет then leaves the contents as they are
+        for (int key : new int[] {Host.OK, Host.BACK}) {
+            Host.choose(4);
+            Host.press(key, Host.FIRE);
+            // the contents read keys from the second frame on
+            Host.pause(300);
+            assertEquals(4, game.screenMode);
+        }
         Host.choose(4);
         Host.press(Host.LEFT, Host.FIRE);
         assertFalse(game.running);

@@ -10,7 +10,7 @@ import org.microemu.app.Headless;
 
 /** Starts the MIDlet in MicroEmulator's headless host, as the platform does, and presses its keys. */
 final class Host {
-    static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5, BACK = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5, OK = -6, BACK = -7;
 
     static sleep midlet;
     static DatePickerCanvas game;
@@ -18,18 +18,30 @@ final class Host {
     /** Starts the suite once per JVM and waits for the splash to hand over to the game. */
     static synchronized DatePickerCanvas start() {
         if (game == null) {
-            Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "sleep", "--propertiesjad", "sleep.jad"});
+            launch();
             long end = System.currentTimeMillis() + 30000;
-            while ((midlet == null || midlet.game == null || !midlet.game.running || midlet.game.redrawAll)
+            while ((midlet.game == null || !midlet.game.running || midlet.game.redrawAll)
                     && System.currentTimeMillis() < end) {
-                if (MIDletBridge.getCurrentMIDlet() instanceof sleep) {
-                    midlet = (sleep) MIDletBridge.getCurrentMIDlet();
-                }
                 pause(50);
             }
             game = midlet.game;
         }
         return game;
+    }
+
+    /** Starts the suite once per JVM and waits until the MIDlet shows its splash or its game. */
+    static synchronized sleep launch() {
+        if (midlet == null) {
+            Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "sleep", "--propertiesjad", "sleep.jad"});
+            long end = System.currentTimeMillis() + 30000;
+            while ((midlet == null || midlet.canvas == null && midlet.game == null) && System.currentTimeMillis() < end) {
+                if (MIDletBridge.getCurrentMIDlet() instanceof sleep) {
+                    midlet = (sleep) MIDletBridge.getCurrentMIDlet();
+                }
+                pause(10);
+            }
+        }
+        return midlet;
     }
 
     /** Presses and releases a key, then waits until the game loop has handled it and drawn. */

@@ -12,8 +12,13 @@ import org.microemu.MIDletBridge;
 public class LifecycleTest {
     @Test
     public void resumeKeepsTheGameAndDestroyEndsIt() throws Exception {
-        DatePickerCanvas game = Host.start();
+        // a pause and resume while the splash shows go on with the same splash
+        SplashCanvas splash = Host.launch().canvas;
         MIDletAccess host = MIDletBridge.getMIDletAccess(Host.midlet);
+        host.pauseApp();
+        host.startApp();
+        assertSame(splash, Host.midlet.canvas);
+        DatePickerCanvas game = Host.start();
         host.pauseApp();
         host.startApp();
         Host.pause(300);

@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -22,5 +25,48 @@ public class StartTest {
         // the shown buffer has the highlight band on row 0 only
         assertEquals(0x3C9DF0, Host.shownPixel(238, 2));
         assertNotEquals(0x3C9DF0, Host.shownPixel(238, 32));
+        // a splash painted twice at its last stage still builds one more game, not two
+        int loops = gameLoops();
+        SplashCanvas splash = new SplashCanvas(Host.midlet);
+        splash.stage = 2;
+        splash.paint(Image.createImage(240, 320).getGraphics());
+        splash.paint(Image.createImage(240, 320).getGraphics());
+        Host.pause(4000);
+        assertEquals(loops + 1, gameLoops());
+    }
+
+    @Test
+    public void theMemoryScreenTakesOkAfterAnotherKeyAndUsesItUp() throws Exception {
+        Host.start();
+        final DatePickerCanvas loading = new DatePickerCanvas(Host.midlet);
+        Thread waiting = new Thread() {
+            public void run() {
+                loading.waitForInput();
+            }
+        };
+        waiting.start();
+        Host.pause(300);
+        loading.keyPressed('5');
+        loading.keyReleased('5');
+        Host.pause(100);
+        loading.keyPressed(Host.OK);
+        loading.keyReleased(Host.OK);
+        waiting.join(2000);
+        assertFalse(waiting.isAlive());
+        // the contents, shown next, get no OK
+        assertFalse(loading.okPressed);
+    }
+
+    /** How many game loops run in this JVM. */
+    private static int gameLoops() {
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("DatePickerCanvas") && frame.getMethodName().equals("run")) {
+                    loops++;
+                }
+            }
+        }
+        return loops;
     }
 }
