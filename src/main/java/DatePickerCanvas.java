@@ -492,12 +492,13 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			flushScreen();
 			okPressed = false;
 			// This busy-waits until keyPressed sets okPressed from the UI thread. The main loop is not
-			// running yet, so the keys are freed here, and the OK is used up.
+			// running yet, so the keys are freed here, and the keys pressed here are used up.
 			while (!okPressed) {
 				keyBusy = keyHandled = false;
 				Thread.yield();
 			}
-			okPressed = false;
+			okPressed = cancelPressed = false;
+			digitKey = -1;
 			sleepMillis = 100;
 			sleepFrame();
 		} catch (Exception ex) {

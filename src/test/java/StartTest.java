@@ -36,7 +36,7 @@ public class StartTest {
     }
 
     @Test
-    public void theMemoryScreenTakesOkAfterAnotherKeyAndUsesItUp() throws Exception {
+    public void theMemoryScreenTakesOkAfterOtherKeysAndUsesThemUp() throws Exception {
         Host.start();
         final DatePickerCanvas loading = new DatePickerCanvas(Host.midlet);
         Thread waiting = new Thread() {
@@ -46,15 +46,16 @@ public class StartTest {
         };
         waiting.start();
         Host.pause(300);
-        loading.keyPressed('5');
-        loading.keyReleased('5');
-        Host.pause(100);
-        loading.keyPressed(Host.OK);
-        loading.keyReleased(Host.OK);
+        for (int key : new int[] {'5', Host.BACK, Host.OK}) {
+            loading.keyPressed(key);
+            loading.keyReleased(key);
+            Host.pause(100);
+        }
         waiting.join(2000);
         assertFalse(waiting.isAlive());
-        // the contents, shown next, get no OK
-        assertFalse(loading.okPressed);
+        // the contents, shown next, get none of these keys
+        assertFalse(loading.okPressed || loading.cancelPressed);
+        assertEquals(-1, loading.digitKey);
     }
 
     /** How many game loops run in this JVM. */
