@@ -11,8 +11,8 @@ public class sleep extends MIDlet
 
     public final void startApp()
     {
-        // On resume after a pause the splash or the game already exists, so the splash is skipped.
-        if(game != null || splashStarted)
+        // On resume after a pause the splash has started already, and may have built the game, so it is skipped.
+        if(splashStarted)
         {
             return;
         }
