@@ -1,6 +1,5 @@
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -8,7 +7,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public final class DatePickerCanvas extends GameCanvas implements Runnable {
 	sleep midlet;
@@ -357,7 +355,6 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 	public DatePickerCanvas(sleep midlet) {
 		super(false);
-		new Random(123456L);
 		this.midlet = midlet;
 		super.setFullScreenMode(true);
 		// setFullScreenMode replaces the off-screen buffer, so the Graphics is taken again
@@ -412,7 +409,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			contentHeight = panelHeight;
 			// Rows on screen is the panel height divided by the row glyph height; with a 320px
 			// panel and 20px rows that is 16.
-			rowsPerScreen = (byte) (contentHeight / (glyphHeights[3] - 0));
+			rowsPerScreen = (byte) (contentHeight / glyphHeights[3]);
 			itemTotal = (short) menuItems.length;
 			resetScroll();
 		} catch (Exception ex) {
@@ -466,11 +463,10 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 			// the last lineStarts slot is the end sentinel, not a word
 			wrappedItems = new String[lineCount - 1];
-			int off = 0;
 
 			for (int i = 0; i < lineCount - 1; i++) {
-				short start = lineStarts[off + i];
-				int len = (lineStarts[off + i + 1]) - start;
+				short start = lineStarts[i];
+				int len = lineStarts[i + 1] - start;
 				lineBuffer.delete(0, lineBuffer.length());
 				char code;
 				for (int k = start; k < start + len; k++) {
@@ -666,14 +662,14 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				int y0 = activeGraphics.getFont().getHeight();
 
 				activeGraphics.setColor(textColor);
-				activeGraphics.drawString("gr:", originX + (short) 0, y0, Graphics.TOP | Graphics.LEFT);
-				activeGraphics.drawString("mem_all :" + Runtime.getRuntime().totalMemory(), originX
-						+ (short) 0, y0 * 2, Graphics.TOP | Graphics.LEFT);
-				activeGraphics.drawString("mem_free:" + Runtime.getRuntime().freeMemory(), originX
-						+ (short) 0, y0 * 3, Graphics.TOP | Graphics.LEFT);
+				activeGraphics.drawString("gr:", originX, y0, Graphics.TOP | Graphics.LEFT);
+				activeGraphics.drawString("mem_all :" + Runtime.getRuntime().totalMemory(), originX,
+						y0 * 2, Graphics.TOP | Graphics.LEFT);
+				activeGraphics.drawString("mem_free:" + Runtime.getRuntime().freeMemory(), originX,
+						y0 * 3, Graphics.TOP | Graphics.LEFT);
 
 				activeGraphics.drawString("w:" + canvasWidth + ";h=" + canvasHeight,
-						originX + (short) 0, y0 * 4,
+						originX, y0 * 4,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		} catch (Exception ex) {
@@ -887,10 +883,9 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 						+ contentHeight, 0x82BCEE, 0x54A6EC);
 			}
 
-			short absX = contentX;
 			int y0 = this.contentY + cursorRow
 					* glyphHeights[3];
-			fillBand(graphics, absX, y0);
+			fillBand(graphics, contentX, y0);
 
 			/**
 			 * draw text
@@ -950,7 +945,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				}
 				// The thumb position is scaled by the scroll position in lines. A section that
 				// fits on one page never gets here, because this code needs pageCount > 1.
-				int thumbY = scrollTrackLength * selectedItem / (lineCount - linesPerPage + 0);
+				int thumbY = scrollTrackLength * selectedItem / (lineCount - linesPerPage);
 				if ((thumbY + scrollThumbSize) > scrollTrackLength) {
 					thumbY = scrollTrackLength - scrollThumbSize;
 				}
@@ -981,14 +976,14 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 			graphics.setColor(0x3C9DF0);
 			if (selectedIndex == 1) {
-				graphics.fillRect(contentX + contentWidth / 4 - 15, startY + 0, 30, lineHeight + 0);
+				graphics.fillRect(contentX + contentWidth / 4 - 15, startY, 30, lineHeight);
 			} else {
-				graphics.fillRect(contentX + contentWidth * 3 / 4 - 15, startY + 0, 30, lineHeight + 0);
+				graphics.fillRect(contentX + contentWidth * 3 / 4 - 15, startY, 30, lineHeight);
 			}
 
-			drawText(graphics, labels[16], contentX + contentWidth / 4, startY + 0,
+			drawText(graphics, labels[16], contentX + contentWidth / 4, startY,
 					textColorIndex, true);
-			drawText(graphics, labels[17], contentX + contentWidth * 3 / 4, startY + 0,
+			drawText(graphics, labels[17], contentX + contentWidth * 3 / 4, startY,
 					textColorIndex, true);
 		} catch (Exception ex) {
 		}
@@ -1006,8 +1001,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				y = contentY + glyphHeights[3];
 				drawText(graphics, "Выберите пол", contentX + contentWidth / 2, y, textColorIndex, true);
 				y = y + glyphHeights[3];
-				short absX = contentX;
-				fillBand(graphics, absX, y + glyphHeights[3] * selectedOption);
+				fillBand(graphics, contentX, y + glyphHeights[3] * selectedOption);
 
 				for (int i3 = 0; i3 < 2; i3++) {
 					drawText(graphics, labels[10 + i3], contentX + panelWidth / 2,
@@ -1212,7 +1206,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 					} else if (selectedIndex + scrollOffset == 1) {
 						menuLevel = 1;
 						screenMode = 9;
-						enterSection(((byte) (19 + 3)));
+						enterSection((byte) 22);
 					} else if (selectedIndex + scrollOffset == 2) {
 						menuLevel = 1;
 						screenMode = 9;
@@ -1220,9 +1214,8 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 					} else if (selectedIndex + scrollOffset == 3) {
 						// open the link from the application properties
 						try {
-							String url = ((MIDlet) midlet)
-									.getAppProperty("Wap-Link");
-							((MIDlet) midlet).platformRequest(url);
+							String url = midlet.getAppProperty("Wap-Link");
+							midlet.platformRequest(url);
 						} catch (Exception ex) {
 
 						}
@@ -1255,9 +1248,8 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 					} else if (selectedIndex + scrollOffset == 3) {
 						// open the link from the application properties
 						try {
-							String url = ((MIDlet) midlet)
-									.getAppProperty("Wap-Link");
-							((MIDlet) midlet).platformRequest(url);
+							String url = midlet.getAppProperty("Wap-Link");
+							midlet.platformRequest(url);
 						} catch (Exception ex) {
 
 						}
@@ -2251,7 +2243,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			// When lineCount is not an exact multiple of linesPerPage, one page is added for the
 			// remainder: 25 lines at 10 per page gives 3 pages. A linesPerPage of 0 throws here,
 			// and the catch then leaves pageCount unchanged.
-			pageCount = (short) (byte) (lineCount / linesPerPage);
+			pageCount = (short) (lineCount / linesPerPage);
 			if (lineCount % linesPerPage > 0) {
 				pageCount++;
 			}
@@ -2467,17 +2459,17 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			// below. Trailing whitespace therefore never forces a wrap, and it still widens the
 			// next word if the line continues.
 			charAdvance = charWidthOf((char) charCode);
-			if (charCode != (int) ' ' && charCode != (int) '\n') {
+			if (charCode != ' ' && charCode != '\n') {
 				lineWidthAcc += charAdvance;
 			}
 
 			if (lineWidthAcc <= maxWidth
-					&& (charCode == (int) ' ' || charCode == (int) '\n' || charCode == (int) '!'
-							|| charCode == (int) ',' || charCode == (int) '-' || charCode == (int) ':'
-							|| charCode == (int) ';' || charCode == (int) '?' || scanPos == (textEnd) - 1)) {
+					&& (charCode == ' ' || charCode == '\n' || charCode == '!'
+							|| charCode == ',' || charCode == '-' || charCode == ':'
+							|| charCode == ';' || charCode == '?' || scanPos == (textEnd) - 1)) {
 				wordEnd = (scanPos) + 1;
 				forceBreak = false;
-				if (charCode == (int) '\n') {
+				if (charCode == '\n') {
 					forceBreak = true;
 				}
 			}
@@ -2519,7 +2511,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-			if (charCode == (int) ' ' || charCode == (int) '\n') {
+			if (charCode == ' ' || charCode == '\n') {
 				lineWidthAcc += charAdvance;
 			}
 		}
