@@ -1073,11 +1073,11 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				okPressed = true;
 				return;
 			default:
-				if (keyCode == 42) {
+				if (keyCode == Canvas.KEY_STAR) {
 					okPressed = true;
 					return;
 				}
-				if (keyCode == 35) {
+				if (keyCode == Canvas.KEY_POUND) {
 					cancelPressed = true;
 					return;
 				}

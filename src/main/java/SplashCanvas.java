@@ -33,7 +33,7 @@ public final class SplashCanvas extends GameCanvas
          {
             // A missing or unreadable image is ignored, so that stage shows only white.
             image1 = Image.createImage("/splash" + stage + ".png");
-            g1.drawImage(image1,(240-image1.getWidth())/2,(320-image1.getHeight())/2,20); //including top|left in anchor parameter
+            g1.drawImage(image1,(240-image1.getWidth())/2,(320-image1.getHeight())/2,Graphics.TOP|Graphics.LEFT);
          }
          catch (Exception e1)
          {
