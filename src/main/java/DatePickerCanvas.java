@@ -361,7 +361,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 		screenGraphics = super.getGraphics();
 	}
 
-	public final void start2() {
+	public final void start() {
 		memSamples[2] = Runtime.getRuntime().freeMemory();
 		screenState = 4;
 		flushScreen();
@@ -561,9 +561,9 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 					else if (screenMode == 4)
 						handleListKeys();
 					else if (screenMode == 8)
-						handleToggleKeys();
+						handleExitKeys();
 					else if (screenMode == 9)
-						handleScrollKeys();
+						handleViewerKeys();
 
 					keyHandled = false;
 					keyBusy = false;
@@ -632,7 +632,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 	final void paintByMode() {
 		if (screenState == 0) {
-			paintDebug(screenGraphics);
+			paintGame(screenGraphics);
 		} else if (screenState == 1) {
 			return;
 		} else if (screenState == 2) {
@@ -648,7 +648,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	final void paintDebug(Graphics graphics) {
+	final void paintGame(Graphics graphics) {
 		busyPainting = true;
 
 		try {
@@ -688,17 +688,17 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			}
 
 			if (redrawList) {
-				paintScrollbar(graphics);
+				paintViewer(graphics);
 				redrawList = false;
 			}
 
 			if (redrawSelection) {
-				paintButtonRow(graphics);
+				paintMenu(graphics);
 				redrawSelection = false;
 			}
 
 			if (redrawButtons) {
-				paintSoftKeys(graphics);
+				paintExitQuestion(graphics);
 				redrawButtons = false;
 			}
 
@@ -715,7 +715,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	final void paintButtonRow(Graphics graphics) {
+	final void paintMenu(Graphics graphics) {
 		try {
 
 			// This centres the button row, which is two end caps around glyphCounts[9] repeats of
@@ -919,7 +919,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	final void paintScrollbar(Graphics graphics) {
+	final void paintViewer(Graphics graphics) {
 		try {
 			drawGradient(graphics, contentX, contentY, contentX + contentWidth, contentY
 					+ contentHeight, 0x82BCEE, 0x54A6EC);
@@ -956,7 +956,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	final void paintSoftKeys(Graphics graphics) {
+	final void paintExitQuestion(Graphics graphics) {
 		int startY = 0;
 		int x = 0;
 		try {
@@ -1301,7 +1301,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	final void handleToggleKeys() {
+	final void handleExitKeys() {
 		try {
 			if (leftPressed || rightPressed) {
 				leftPressed = false;
@@ -1530,7 +1530,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	final void handleScrollKeys() {
+	final void handleViewerKeys() {
 		try {
 			if (okPressed) {
 				okPressed = false;

@@ -40,7 +40,7 @@ public final class SplashTask extends TimerTask
          System.gc();
          midlet.game.memSamples[1] = Runtime.getRuntime().freeMemory();
 
-         midlet.game.start2();
+         midlet.game.start();
       }
       timer.cancel();
    }
