@@ -269,13 +269,13 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 	boolean redrawDate = false;
 
-	boolean redrawAll = false;
+	boolean redrawList = false;
 
 	boolean redrawValue = false;
 
 	boolean redrawButtons = false;
 
-	boolean redrawList = false;
+	boolean redrawViewer = false;
 
 	int paintOffset;
 
@@ -537,7 +537,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			running = true;
 
 			screenState = 0;
-			redrawAll = true;
+			redrawList = true;
 			screenMode = 4;
 			updateItem();
 
@@ -577,7 +577,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				idleTicks++;
 
 				if (redrawValue || redrawDate || redrawMenu || redrawSelection ||
-						redrawAll || redrawButtons || redrawList) {
+						redrawList || redrawButtons || redrawViewer) {
 					flushScreen();
 
 					// wait for the graphics to be drawn
@@ -601,7 +601,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 						}
 					}
 
-					redrawAll = true;
+					redrawList = true;
 					skipPaint = true;
 				}
 
@@ -682,14 +682,14 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 		try {
 			paintOffset = offsetY;
 
-			if (redrawAll) {
+			if (redrawList) {
 				paintList(graphics);
-				redrawAll = false;
+				redrawList = false;
 			}
 
-			if (redrawList) {
+			if (redrawViewer) {
 				paintViewer(graphics);
-				redrawList = false;
+				redrawViewer = false;
 			}
 
 			if (redrawSelection) {
@@ -1202,7 +1202,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				if (menuLevel == 0) {
 					if (selectedIndex + scrollOffset == 0) {
 						screenMode = 4;
-						redrawAll = true;
+						redrawList = true;
 					} else if (selectedIndex + scrollOffset == 1) {
 						menuLevel = 1;
 						screenMode = 9;
@@ -1232,15 +1232,15 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 						wrapMode = false;
 						menuLevel = 0;
 						screenMode = 4;
-						redrawAll = true;
+						redrawList = true;
 						updateItem();
 					} else if (selectedIndex + scrollOffset == 1) {
 						if (wrapMode == false) {
 							screenMode = 9;
-							redrawList = true;
+							redrawViewer = true;
 						} else {
 							screenMode = 4;
-							redrawAll = true;
+							redrawList = true;
 						}
 					} else if (selectedIndex + scrollOffset == 2) {
 						screenMode = 9;
@@ -1266,18 +1266,18 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 						wrapMode = false;
 						menuLevel = 0;
 						screenMode = 4;
-						redrawAll = true;
+						redrawList = true;
 						updateItem();
 					} else if (selectedIndex + scrollOffset == 2) {
 						screenMode = 9;
-						redrawList = true;
+						redrawViewer = true;
 					} else if (selectedIndex + scrollOffset == 3) {
 						screenMode = 9;
 						enterSection((byte) 22);
 					} else if (selectedIndex + scrollOffset == 1) {
 						menuLevel = 1;
 						screenMode = 4;
-						redrawAll = true;
+						redrawList = true;
 						updateItem();
 					} else if (selectedIndex + scrollOffset == 4) { // exit
 						selectedIndex = 0;
@@ -1290,10 +1290,10 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				cancelPressed = false;
 				if (menuLevel == 0 || menuLevel == 1 && wrapMode) {
 					screenMode = 4;
-					redrawAll = true;
+					redrawList = true;
 				} else {
 					screenMode = 9;
-					redrawList = true;
+					redrawViewer = true;
 				}
 			}
 			digitKey = -1;
@@ -1318,10 +1318,10 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				if (selectedIndex == 0) {
 					if (menuLevel == 0 || menuLevel == 1 && wrapMode) {
 						screenMode = 4;
-						redrawAll = true;
+						redrawList = true;
 					} else {
 						screenMode = 9;
-						redrawList = true;
+						redrawViewer = true;
 					}
 				} else {
 					exit(true);
@@ -1341,7 +1341,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				cancelPressed = false;
 				menuLevel = 0;
 				screenMode = 4;
-				redrawAll = true;
+				redrawList = true;
 			} else if (firePressed || okPressed) {
 				firePressed = false;
 				okPressed = false;
@@ -1547,36 +1547,36 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				if (hasPrevPage) {
 					selectedItem--;
 				}
-				redrawList = true;
+				redrawViewer = true;
 			} else if (downPressed) {
 				if (hasNextPage) {
 					selectedItem++;
 				}
-				redrawList = true;
+				redrawViewer = true;
 			}
 
 			switch (digitKey) {
 			case 1:
 				selectedItem = 0;
-				redrawList = true;
+				redrawViewer = true;
 				break;
 			case 3:
 				selectedItem -= linesPerPage;
 				if (selectedItem < 0) {
 					selectedItem = 0;
 				}
-				redrawList = true;
+				redrawViewer = true;
 				break;
 			case 7:
 				selectedItem = Math.max(0, lineCount - linesPerPage);
-				redrawList = true;
+				redrawViewer = true;
 				break;
 			case 9:
 				selectedItem += linesPerPage;
 				if (selectedItem > lineCount - linesPerPage) {
 					selectedItem = Math.max(0, lineCount - linesPerPage);
 				}
-				redrawList = true;
+				redrawViewer = true;
 				break;
 			}
 			digitKey = -1;
@@ -1615,7 +1615,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				clearPressed = false;
 				menuLevel = 0;
 				screenMode = 4;
-				redrawAll = true;
+				redrawList = true;
 			} else if (upPressed || downPressed) {
 				upPressed = false;
 				downPressed = false;
@@ -1656,7 +1656,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 		scrollPos = 0;
 		scrollReverse = false;
 		skipPaint = false;
-		redrawAll = true;
+		redrawList = true;
 	}
 
 	final void updateMenuLevel() {
@@ -1705,7 +1705,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 		loadData(index);
 		selectedItem = 0;
 		parseHeader();
-		redrawList = true;
+		redrawViewer = true;
 		// The track is the panel height minus four arrow heights and 4px of padding. The thumb is
 		// an equal share per page.
 		scrollTrackLength = panelHeight - imageHeights[9] * 4 - 4;

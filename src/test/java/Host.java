@@ -20,7 +20,7 @@ final class Host {
         if (game == null) {
             launch();
             long end = System.currentTimeMillis() + 30000;
-            while ((midlet.game == null || !midlet.game.running || midlet.game.redrawAll)
+            while ((midlet.game == null || !midlet.game.running || midlet.game.redrawList)
                     && System.currentTimeMillis() < end) {
                 pause(50);
             }
