@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class DatePickerCanvas extends GameCanvas implements Runnable {
 	sleep midlet;
 
-	GameConfig state;
+	GameConfig config;
 
 	short sleepMillis;
 
@@ -255,9 +255,9 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 	boolean scrollReverse;
 
-	int scrollMax = 2;
+	int scrollSpeed = 2;
 
-	int contentWidthPx;
+	int currentItemWidth;
 
 	boolean busyPainting;
 
@@ -351,7 +351,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 	int bgColor = 0x666666;
 
-	int selectedItem;
+	int topLine;
 
 	public DatePickerCanvas(sleep midlet) {
 		super(false);
@@ -386,7 +386,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 	public final void loadResources() {
 		try {
-			state = new GameConfig(this);
+			config = new GameConfig(this);
 			System.gc();
 			computeFontMetrics();
 			System.gc();
@@ -587,15 +587,15 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				}
 
 				// scroll the selected item back and forth when it is wider than the panel
-				if (screenMode == 4 && contentWidthPx > (panelWidth - 4)) {
+				if (screenMode == 4 && currentItemWidth > (panelWidth - 4)) {
 
 					if (scrollReverse == false) {
-						scrollPos += scrollMax;
-						if ((contentWidthPx - scrollPos) <= (panelWidth - 4)) {
+						scrollPos += scrollSpeed;
+						if ((currentItemWidth - scrollPos) <= (panelWidth - 4)) {
 							scrollReverse = true;
 						}
 					} else {
-						scrollPos -= scrollMax;
+						scrollPos -= scrollSpeed;
 						if (scrollPos <= 0) {
 							scrollReverse = false;
 						}
@@ -945,7 +945,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				}
 				// The thumb position is scaled by the scroll position in lines. A section that
 				// fits on one page never gets here, because this code needs pageCount > 1.
-				int thumbY = scrollTrackLength * selectedItem / (lineCount - linesPerPage);
+				int thumbY = scrollTrackLength * topLine / (lineCount - linesPerPage);
 				if ((thumbY + scrollThumbSize) > scrollTrackLength) {
 					thumbY = scrollTrackLength - scrollThumbSize;
 				}
@@ -1545,36 +1545,36 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				firePressed = false;
 			} else if (upPressed) {
 				if (hasPrevPage) {
-					selectedItem--;
+					topLine--;
 				}
 				redrawViewer = true;
 			} else if (downPressed) {
 				if (hasNextPage) {
-					selectedItem++;
+					topLine++;
 				}
 				redrawViewer = true;
 			}
 
 			switch (digitKey) {
 			case 1:
-				selectedItem = 0;
+				topLine = 0;
 				redrawViewer = true;
 				break;
 			case 3:
-				selectedItem -= linesPerPage;
-				if (selectedItem < 0) {
-					selectedItem = 0;
+				topLine -= linesPerPage;
+				if (topLine < 0) {
+					topLine = 0;
 				}
 				redrawViewer = true;
 				break;
 			case 7:
-				selectedItem = Math.max(0, lineCount - linesPerPage);
+				topLine = Math.max(0, lineCount - linesPerPage);
 				redrawViewer = true;
 				break;
 			case 9:
-				selectedItem += linesPerPage;
-				if (selectedItem > lineCount - linesPerPage) {
-					selectedItem = Math.max(0, lineCount - linesPerPage);
+				topLine += linesPerPage;
+				if (topLine > lineCount - linesPerPage) {
+					topLine = Math.max(0, lineCount - linesPerPage);
 				}
 				redrawViewer = true;
 				break;
@@ -1652,7 +1652,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			currentItem = wrappedItems[cursorRow + firstVisibleIndex];
 		}
 
-		contentWidthPx = measureText(currentItem);
+		currentItemWidth = measureText(currentItem);
 		scrollPos = 0;
 		scrollReverse = false;
 		skipPaint = false;
@@ -1703,7 +1703,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 	final void enterSection(byte index) {
 		dataIndex = 0;
 		loadData(index);
-		selectedItem = 0;
+		topLine = 0;
 		parseHeader();
 		redrawViewer = true;
 		// The track is the panel height minus four arrow heights and 4px of padding. The thumb is
@@ -1730,7 +1730,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 			lineText = lineBuffer.toString();
 			if (srcString.equals(lineText)) {
-				selectedItem = i;
+				topLine = i;
 				break;
 			}
 		}
@@ -2011,7 +2011,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 	/**
 	 * Draws the lines of the loaded section from pageStartLine onward. When pendingPage is -1, the
-	 * page follows selectedItem and the arrow flags are recomputed.
+	 * page follows topLine and the arrow flags are recomputed.
 	 */
 	final void drawPage(final Graphics graphics) {
 		try {
@@ -2024,15 +2024,15 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				pageStartLine = pendingPage * linesPerPage;
 			} else {
 				linesPerPage = (byte) (textHeight / (lineStep + extraSpacing));
-				pageStartLine = selectedItem;
-				if (selectedItem != 0) {
+				pageStartLine = topLine;
+				if (topLine != 0) {
 					hasPrevPage = true;
 				} else {
 					hasPrevPage = false;
 				}
 				// The final lineStarts entry is the end sentinel, so the last real line is
 				// lineCount - 2. That is why these comparisons use lineCount - 1.
-				if (selectedItem + linesPerPage < lineCount - 1) {
+				if (topLine + linesPerPage < lineCount - 1) {
 					hasNextPage = true;
 				} else {
 					hasNextPage = false;

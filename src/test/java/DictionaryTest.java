@@ -28,8 +28,8 @@ public class DictionaryTest {
             Host.press(Host.FIRE);
             assertEquals(9, game.screenMode);
             assertTrue(words[i], Host.loaded(11 + i));
-            assertTrue(game.selectedItem > 0);
-            assertEquals(words[i], Host.line(game.selectedItem, words[i].length()));
+            assertTrue(game.topLine > 0);
+            assertEquals(words[i], Host.line(game.topLine, words[i].length()));
             // back to the list through the menu's Список
             Host.choose(1);
             Host.press(Host.DOWN, Host.DOWN);

@@ -15,14 +15,14 @@ public class ViewerTest {
         assertFalse(game.hasPrevPage);
         assertTrue(game.hasNextPage);
         Host.press(Host.DOWN);
-        assertEquals(1, game.selectedItem);
+        assertEquals(1, game.topLine);
         assertTrue(game.hasPrevPage);
         Host.press(Host.UP, '9');
-        assertEquals(game.linesPerPage, game.selectedItem);
+        assertEquals(game.linesPerPage, game.topLine);
         Host.press('3');
-        assertEquals(0, game.selectedItem);
+        assertEquals(0, game.topLine);
         Host.press('7', Host.DOWN);
-        assertEquals(game.lineCount - game.linesPerPage, game.selectedItem);
+        assertEquals(game.lineCount - game.linesPerPage, game.topLine);
         assertFalse(game.hasNextPage);
         Host.choose(0);
     }
@@ -34,9 +34,9 @@ public class ViewerTest {
         assertTrue(Host.loaded(4));
         assertTrue(game.lineCount < game.linesPerPage);
         Host.press('7');
-        assertEquals(0, game.selectedItem);
+        assertEquals(0, game.topLine);
         Host.press('9');
-        assertEquals(0, game.selectedItem);
+        assertEquals(0, game.topLine);
         Host.choose(0);
     }
 }
