@@ -131,7 +131,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 	byte lineStep;
 
-	byte textAlign = 0;
+	byte letterSpacing = 0;
 
 	String text;
 
@@ -147,9 +147,9 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 	int textLength = 0;
 
-	int lineScale = 1;
+	int alignMode = 1;
 
-	int lineOffset = 0;
+	int drawState = 0;
 
 	byte textColorIndex = 0;
 
@@ -177,7 +177,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 	byte writeIndex = 0;
 
-	final byte[][] charRows = new byte[1][90];
+	final byte[][] charColumns = new byte[1][90];
 
 	final byte[][] charGroups = new byte[1][90];
 
@@ -1003,8 +1003,8 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				y = y + glyphHeights[3];
 				fillBand(graphics, contentX, y + glyphHeights[3] * selectedOption);
 
-				for (int i3 = 0; i3 < 2; i3++) {
-					drawText(graphics, labels[10 + i3], contentX + panelWidth / 2,
+				for (int i = 0; i < 2; i++) {
+					drawText(graphics, labels[10 + i], contentX + panelWidth / 2,
 							y + 7,
 							textColorIndex, true);
 					y += glyphHeights[3];
@@ -1836,7 +1836,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 	/**
 	 * This stores the layout of the current text into slot writeIndex. The parallel line arrays
 	 * hold one slot, so writeIndex must stay 0. The width is summed from the glyph table plus
-	 * textAlign per character.
+	 * letterSpacing per character.
 	 */
 	final void layoutLine() {
 		try {
@@ -1846,8 +1846,8 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			if (lineMaxX[writeIndex] == -1) {
 				lineMaxX[writeIndex] = originX + panelWidth;
 			}
-			lineAlign[writeIndex] = lineScale;
-			lineState[writeIndex] = lineOffset;
+			lineAlign[writeIndex] = alignMode;
+			lineState[writeIndex] = drawState;
 			lineLengths[writeIndex] = textLength;
 			lineWidths[writeIndex] = 0;
 			lineShift[writeIndex] = 0;
@@ -1884,11 +1884,11 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				classifyChar();
 
 				charGroups[writeIndex][i] = charGroup;
-				charRows[writeIndex][i] = charIndex;
+				charColumns[writeIndex][i] = charIndex;
 
-				lineWidths[writeIndex] += (charWidthTable[charGroups[writeIndex][i]][charRows[writeIndex][i]
-						+ 1] - charWidthTable[charGroups[writeIndex][i]][charRows[writeIndex][i]])
-						+ textAlign;
+				lineWidths[writeIndex] += (charWidthTable[charGroups[writeIndex][i]][charColumns[writeIndex][i]
+						+ 1] - charWidthTable[charGroups[writeIndex][i]][charColumns[writeIndex][i]])
+						+ letterSpacing;
 
 			}
 
@@ -1940,11 +1940,11 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 						}
 
 						for (colIndex = 0; colIndex < lineLengths[rowIndex]; colIndex++) {
-							runWidth = (short) (charWidthTable[charGroups[rowIndex][colIndex]][charRows[rowIndex][colIndex]
-									+ 1] - charWidthTable[charGroups[rowIndex][colIndex]][charRows[rowIndex][colIndex]]);
+							runWidth = (short) (charWidthTable[charGroups[rowIndex][colIndex]][charColumns[rowIndex][colIndex]
+									+ 1] - charWidthTable[charGroups[rowIndex][colIndex]][charColumns[rowIndex][colIndex]]);
 							drawImageRegion(graphics,
 									images[0],
-									charWidthTable[charGroups[rowIndex][colIndex]][charRows[rowIndex][colIndex]],
+									charWidthTable[charGroups[rowIndex][colIndex]][charColumns[rowIndex][colIndex]],
 									lineStep * (charGroups[rowIndex][colIndex]) + rowOffset, runWidth,
 									lineStep, 0,
 									lineShift[rowIndex] + lineBaseX[rowIndex] + runX,
@@ -1967,8 +1967,8 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 	final void drawText(Graphics graphics, String text, int x, int y, int color, boolean centered) {
 		writeIndex = 0;
 		textRight = originX + panelWidth;
-		lineScale = 1;
-		lineOffset = 1;
+		alignMode = 1;
+		drawState = 1;
 		this.text = text;
 		textX = x;
 		lineY = y;
@@ -1986,7 +1986,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 
 		writeIndex = 0;
 		textRight = -1;
-		lineScale = 1;
+		alignMode = 1;
 		layoutLine();
 
 		if (pendingImage) {
@@ -2076,7 +2076,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				}
 
 				digitsAsLetters = false;
-				lineOffset = 1;
+				drawState = 1;
 
 				if (!this.useSystemFont) {
 					lineBuffer.delete(0, lineBuffer.length());
