@@ -729,7 +729,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			int iconY = paintOffset
 					+ panelHeight - glyphHeights[8];
 
-			int tempWidth = 0;
+			int rowWidth = 0;
 
 			int iconCode;
 			int repeat;
@@ -737,7 +737,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			for (iconCode = 8; iconCode < 11; iconCode++) {
 				for (repeat = 0; repeat < glyphCounts[iconCode]; repeat++) {
 
-					tempWidth += glyphWidths[iconCode];
+					rowWidth += glyphWidths[iconCode];
 
 					drawImageRegion(graphics, images[2],
 							glyphSrcX[iconCode],
@@ -764,7 +764,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 					graphics.setColor(0x3C9DF0);
 
 					graphics.fillRect(rowStartX + 3,
-							textY - 1, tempWidth - 6, lineHeight + 2);
+							textY - 1, rowWidth - 6, lineHeight + 2);
 				}
 
 				drawText(graphics, labels[menuLayouts[menuLevel]
@@ -1433,10 +1433,10 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 				int opt = 10;
 				if (wrapMode) {
 					char code;
-					String tempName = wrappedItems[cursorRow +
+					String word = wrappedItems[cursorRow +
 							firstVisibleIndex];
 
-					code = tempName.charAt(0);
+					code = word.charAt(0);
 
 					// pick the section by the first letter of the item
 					if (code >= 0x0410 && code <= 0x0412) {
@@ -1463,10 +1463,10 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 					enterSection((byte) opt);
 					// The last character of the item text is left out of the search, and the
 					// viewer is placed at the first line whose start matches the rest.
-					findItem(tempName.substring(0, tempName.length() - 1));
+					findItem(word.substring(0, word.length() - 1));
 					menuLevel = 2;
 				} else {
-					int dbIdx = cursorRow + firstVisibleIndex;
+					int section = cursorRow + firstVisibleIndex;
 
 					// List row 5 switches the list to the wrapped items of section 20. The other
 					// rows open the data section with the same number.
@@ -1477,7 +1477,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 						updateItem();
 					} else {
 						screenMode = 9;
-						enterSection((byte) dbIdx);
+						enterSection((byte) section);
 					}
 					menuLevel = 1;
 				}

@@ -20,22 +20,22 @@ public final class SplashCanvas extends GameCanvas
       this.midlet = midlet;
    }
 
-   public final void paint(Graphics g1)
+   public final void paint(Graphics g)
    {
       try
       {
-         g1.setColor(0xFFFFFF);
+         g.setColor(0xFFFFFF);
          // Paints over a fixed 240x320 area whatever the real screen size; the splash is centred
          // within that area.
-         g1.fillRect(0, 0, 240, 320);
-         Image image1;
+         g.fillRect(0, 0, 240, 320);
+         Image image;
          try
          {
             // A missing or unreadable image is ignored, so that stage shows only white.
-            image1 = Image.createImage("/splash" + stage + ".png");
-            g1.drawImage(image1,(240-image1.getWidth())/2,(320-image1.getHeight())/2,Graphics.TOP|Graphics.LEFT);
+            image = Image.createImage("/splash" + stage + ".png");
+            g.drawImage(image,(240-image.getWidth())/2,(320-image.getHeight())/2,Graphics.TOP|Graphics.LEFT);
          }
-         catch (Exception e1)
+         catch (Exception e)
          {
          }
          // Stage 1 shows for 1.2 s before stage 2. Stage 2 shows for 3 s before the game is built.
@@ -53,7 +53,7 @@ public final class SplashCanvas extends GameCanvas
              (splashTask.timer = new Timer()).schedule(splashTask, 3000);
          }
       }
-      catch (Exception e2) {}
+      catch (Exception e) {}
       return;
    }
 }
