@@ -1940,8 +1940,8 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 						}
 
 						for (colIndex = 0; colIndex < lineLengths[rowIndex]; colIndex++) {
-							runWidth = (short) (charWidthTable[charGroups[rowIndex][colIndex]][charColumns[rowIndex][colIndex]
-									+ 1] - charWidthTable[charGroups[rowIndex][colIndex]][charColumns[rowIndex][colIndex]]);
+							runWidth = charWidthTable[charGroups[rowIndex][colIndex]][charColumns[rowIndex][colIndex]
+									+ 1] - charWidthTable[charGroups[rowIndex][colIndex]][charColumns[rowIndex][colIndex]];
 							drawImageRegion(graphics,
 									images[0],
 									charWidthTable[charGroups[rowIndex][colIndex]][charColumns[rowIndex][colIndex]],
