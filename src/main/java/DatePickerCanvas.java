@@ -408,7 +408,7 @@ public final class DatePickerCanvas extends GameCanvas implements Runnable {
 			contentWidth = panelWidth;
 			contentHeight = panelHeight;
 			// Rows on screen is the panel height divided by the row glyph height; with a 320px
-			// panel and 20px rows that is 16.
+			// panel and 30px rows that is 10.
 			rowsPerScreen = (byte) (contentHeight / glyphHeights[3]);
 			itemTotal = (short) menuItems.length;
 			resetScroll();
